@@ -97,7 +97,7 @@ public class TGDDCamera extends CordovaPlugin {
         // A result is sent only for a non-null intent with the expected codes and a non-empty
         // path. Any other outcome leaves the callback without a reply.
         if (data != null) {
-            if (requestCode == 193 && resultCode == 1221) {
+            if (requestCode == 1 && resultCode == 1221) {
                 String selectedImagePath = data.getStringExtra("IMAGE_PATH");
                 if (!TextUtils.isEmpty(selectedImagePath)) {
                     BitmapFactory.Options options = new BitmapFactory.Options();

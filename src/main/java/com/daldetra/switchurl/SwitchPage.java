@@ -50,8 +50,11 @@ public class SwitchPage extends CordovaPlugin {
                             callbackContext.error("Url empty");
                             return;
                         }
-                        SwitchOnline(jo.getString(PARAM_URL));
-                        callbackContext.success("oke");
+                        String msg = SwitchOnline(jo.getString(PARAM_URL));
+                        if (TextUtils.isEmpty(msg))
+                            callbackContext.success("oke");
+                        else
+                            callbackContext.error(msg);
                     } catch (Exception ex) {
                         Log.e(TAG, "Encode" + ex.toString());
                         callbackContext.error(ex.getMessage());

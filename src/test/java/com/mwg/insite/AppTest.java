@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
@@ -43,6 +44,20 @@ public abstract class AppTest {
 
     protected CordovaPlugin plugin(String service) throws Exception {
         return appView().getPluginManager().getPlugin(service);
+    }
+
+    /** What the app started for a result, once the plugin's background work has started it. */
+    protected ShadowActivity.IntentForResult startedForResult() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("nothing started");
     }
 
     /** Runs the service's action with the page's arguments; the answer is read from what it returns. */

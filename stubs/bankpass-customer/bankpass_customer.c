@@ -169,7 +169,7 @@ JNIEXPORT jobject JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCRequestData
             get_field(env, self, "spUserID", "Ljava/lang/String;"));
 }
 
-JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCRequestData_init_00240(JNIEnv *env, jobject self,
+JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCRequestData_init_000240(JNIEnv *env, jobject self,
         jobject flow, jstring ekycType, jobject cardType, jstring refNo1, jstring spUserID) {
     set_field(env, self, "flow", SIG("model/EKYCFlow"), flow);
     set_field(env, self, "ekycType", "Ljava/lang/String;", ekycType);
@@ -180,7 +180,7 @@ JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCRequestData_in
 
 /* ---- EKYCResponse and EKYCResponseMeta ---- */
 
-JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponse_init_00240(JNIEnv *env, jobject self, jobject meta, jobject data) {
+JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponse_init_000240(JNIEnv *env, jobject self, jobject meta, jobject data) {
     set_field(env, self, "meta", SIG("model/EKYCResponseMeta"), meta);
     set_field(env, self, "data", "Lorg/json/JSONObject;", data);
 }
@@ -193,14 +193,14 @@ JNIEXPORT jobject JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponse_ge
     return get_field(env, self, "data", "Lorg/json/JSONObject;");
 }
 
-JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponseMeta_init_00240(JNIEnv *env, jobject self,
+JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponseMeta_init_000240(JNIEnv *env, jobject self,
         jstring code, jstring message, jstring refNo) {
     set_field(env, self, "code", "Ljava/lang/String;", code);
     set_field(env, self, "message", "Ljava/lang/String;", message);
     set_field(env, self, "refNo", "Ljava/lang/String;", refNo);
 }
 
-JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponseMeta_init_00241(JNIEnv *env, jobject self, jobject ekycMessage) {
+JNIEXPORT void JNICALL Java_com_renrorix_bankpass_1ekyc_model_EKYCResponseMeta_init_000241(JNIEnv *env, jobject self, jobject ekycMessage) {
     set_field(env, self, "code", "Ljava/lang/String;", call_object(env, ekycMessage, "getCode", "()Ljava/lang/String;", NULL));
     set_field(env, self, "message", "Ljava/lang/String;", call_object(env, ekycMessage, "getMessage", "()Ljava/lang/String;", NULL));
     set_field(env, self, "refNo", "Ljava/lang/String;", (*env)->NewStringUTF(env, ""));

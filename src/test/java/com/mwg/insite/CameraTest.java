@@ -59,7 +59,7 @@ public class CameraTest extends AppTest {
         assertEquals(PreviewActivity.class.getName(), started.intent.getComponent().getClassName());
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, captureFrom(started.intent)).setup().get();
-        assertTrue(ShadowCamera.getLastOpenedCameraId() == 0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         // A landscape picture from the sensor: upright it is 600 wide, the frame 80% of that at 641:955.
         crop.onPictureTaken(jpeg(1000, 600), null);
         assertTrue(crop.isFinishing());

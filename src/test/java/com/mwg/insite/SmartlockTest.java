@@ -29,20 +29,16 @@ public class SmartlockTest extends AppTest {
         shadowOf(adapter).setEnabled(true);
     }
 
-    /** Scans with a lock at this address in reach; answers what scan sent to the page. */
-    private String scanFinding(String address) throws Exception {
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        BluetoothDevice lock = ShadowBluetoothDevice.newInstance(address);
-        shadowOf(lock).setName("LOCK_" + address.substring(15));
-        shadowOf(scanner).addScanResult(new ScanResult(lock, null, -60, 0));
-        Answer answer = exec("TGDDSmartlock", "scan");
-        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
-        return answer.ok();
-    }
-
     @Test
     public void scanListsTheLockFoundAndLockandunlockOpensIt() throws Exception {
-        JSONObject found = new JSONArray(scanFinding("C4:7F:51:0A:12:3B")).getJSONObject(0);
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        BluetoothDevice lock = ShadowBluetoothDevice.newInstance("C4:7F:51:0A:12:3B");
+        shadowOf(lock).setName("LOCK_3B");
+        shadowOf(scanner).addScanResult(new ScanResult(lock, null, -60, 0));
+        Answer scan = exec("TGDDSmartlock", "scan");
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        JSONObject found = new JSONArray(scan.ok()).getJSONObject(0);
         assertEquals("LOCK_3B", found.getString("lockName"));
         assertEquals("C4:7F:51:0A:12:3B", found.getString("mAddress"));
 

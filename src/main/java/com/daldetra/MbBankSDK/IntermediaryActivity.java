@@ -20,8 +20,8 @@ import com.renrorix.bankpass_ekyc.model.EKYCResponse;
 import java.net.URISyntaxException;
 
 /**
- * Runs in two ways. Launched with extras, it starts the eKYC flow. Launched with an spid1 data
- * URI, it stores the result in the mbbankcode preferences for MbBankSDK.onActivityResult.
+ * Runs in two ways. Launched with extras, it starts the eKYC flow and waits. Launched with an
+ * spid1 data URI, it stores the result in the mbbankcode preferences for MbBankSDK.onActivityResult.
  */
 public class IntermediaryActivity extends Activity {
     private static final String intentcode = "90528";
@@ -78,9 +78,20 @@ public class IntermediaryActivity extends Activity {
             final String refNo = this.intent.getStringExtra("RefNo1");
             final String cardType = this.intent.getStringExtra("CardType");
             final String spUserID = this.intent.getStringExtra("SpUserID");
-            // Enum.valueOf throws on a null extra or a name that is not an exact constant.
-            final EKYCFlow obj_flow = Enum.valueOf(EKYCFlow.class, flow);
-            final EKYCCardType obj_cardtype = Enum.valueOf(EKYCCardType.class, cardType);
+            final EKYCFlow obj_flow;
+            final EKYCCardType obj_cardtype;
+            try {
+                // Enum.valueOf throws on a null extra or a name that is not an exact constant.
+                obj_flow = Enum.valueOf(EKYCFlow.class, flow);
+                obj_cardtype = Enum.valueOf(EKYCCardType.class, cardType);
+            } catch (IllegalArgumentException | NullPointerException ex) {
+                Log.d("errMBBANK", ex.toString());
+                // Without refNo and level stored, the plugin answers its error.
+                editor.putBoolean("mbsuccess", true).apply();
+                this.setResult(RESULT_OK, this.intent);
+                this.finish();
+                return;
+            }
             EKYCRequestData requestData = new EKYCRequestDataBuilder()
                     .setFlow(obj_flow)
                     .setEkycType(ekycType)
@@ -89,8 +100,8 @@ public class IntermediaryActivity extends Activity {
                     .setSpUserID(spUserID)
                     .createEKYCRequestData();
             manager.start(this, requestData);
-            // Finishes right after starting the flow, without setting a result.
-            this.finish();
+            // Stays open while BankPass runs: its reply arrives in another instance, which stores
+            // it, and btnSuccess here then hands the result to MbBankSDK.
         }
     }
 

@@ -39,8 +39,8 @@ public class MbBankSDK extends CordovaPlugin {
                     final String refNo = jobject.getString("setRefNo1");
                     final String cardType = jobject.getString("setCardType");
                     final String spUserID = jobject.getString("setSpUserID");
-                    // cardType and spUserID are not checked here. A bad cardType fails later in
-                    // IntermediaryActivity's Enum.valueOf.
+                    // cardType and spUserID are not checked here. A bad cardType, refused by
+                    // IntermediaryActivity's Enum.valueOf, gets onActivityResult's error.
                     if (TextUtils.isEmpty(flow) || TextUtils.isEmpty(ekycType) || TextUtils.isEmpty(refNo)) {
                         callbackContext
                                 .error("Tham số truyền vào rỗng ! , vui lòng kiểm tra lại");

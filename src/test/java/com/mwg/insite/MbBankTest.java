@@ -1,6 +1,7 @@
 package com.mwg.insite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class MbBankTest extends AppTest {
         shadowOf(activity).clearNextStartedActivities();
 
         IntermediaryActivity intermediary = Robolectric.buildActivity(IntermediaryActivity.class, started.intent).setup().get();
-        assertTrue(intermediary.isFinishing());
+        assertFalse(intermediary.isFinishing());
         assertNull(shadowOf(intermediary).getNextStartedActivity());
 
         EKYCResponse response = BankPassManager.getInstance().start(intermediary, new EKYCRequestDataBuilder()
@@ -55,17 +56,25 @@ public class MbBankTest extends AppTest {
         assertNull(shadowOf(intermediary).getNextStartedActivity());
     }
 
-    /** BankPass's reply link reaches IntermediaryActivity, whose result the host hands to the app. */
-    private Answer reply(String json) throws Exception {
-        Answer answer = exec("MbBankSDK", "MbBankSDK", REQUEST);
-        ShadowActivity.IntentForResult started = startedForResult();
-        String data = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spid1://bankpass?data=" + data));
-        IntermediaryActivity intermediary = Robolectric.buildActivity(IntermediaryActivity.class, link).setup().get();
+    /** The started IntermediaryActivity hands its result to the app, as the host does once it finishes. */
+    private Answer finish(Answer answer, ShadowActivity.IntentForResult started, IntermediaryActivity intermediary) {
         assertTrue(intermediary.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(intermediary).getResultCode());
         shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, shadowOf(intermediary).getResultIntent());
         return answer;
+    }
+
+    /** The started IntermediaryActivity waits; BankPass's reply link reaches a second one, then the user goes back. */
+    private Answer reply(String json) throws Exception {
+        Answer answer = exec("MbBankSDK", "MbBankSDK", REQUEST);
+        ShadowActivity.IntentForResult started = startedForResult();
+        IntermediaryActivity waiting = Robolectric.buildActivity(IntermediaryActivity.class, started.intent).setup().get();
+        assertFalse(waiting.isFinishing());
+        String data = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spid1://bankpass?data=" + data));
+        assertTrue(Robolectric.buildActivity(IntermediaryActivity.class, link).setup().get().isFinishing());
+        waiting.findViewById(R.id.btnSuccess).performClick();
+        return finish(answer, started, waiting);
     }
 
     @Test
@@ -78,5 +87,13 @@ public class MbBankTest extends AppTest {
     public void aReplyWithoutAiAnswersTheError() throws Exception {
         assertEquals("Lỗi trong quá trình nhận dữ liệu từ sdk .Vui lòng thử lại !",
                 reply("{\"meta\":{\"code\":\"00\",\"message\":\"Thành công\",\"refNo\":\"R1\"},\"data\":{}}").failed());
+    }
+
+    @Test
+    public void anUnknownCardTypeAnswersTheError() throws Exception {
+        Answer answer = exec("MbBankSDK", "MbBankSDK", REQUEST.replace("CCCD_CHIP", ""));
+        ShadowActivity.IntentForResult started = startedForResult();
+        IntermediaryActivity intermediary = Robolectric.buildActivity(IntermediaryActivity.class, started.intent).setup().get();
+        assertEquals("Lỗi trong quá trình nhận dữ liệu từ sdk .Vui lòng thử lại !", finish(answer, started, intermediary).failed());
     }
 }

@@ -72,8 +72,9 @@ public class TGDDCamera extends CordovaPlugin {
                 boolean hasWriteExternalStorage = PermissionHelper.hasPermission(TGDDCamera.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 boolean hasReadExternalStorage = PermissionHelper.hasPermission(TGDDCamera.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (!hasPermissions() || !hasWriteExternalStorage || !hasReadExternalStorage) {
+                    // PreviewActivity opens in onRequestPermissionResult once the camera is granted.
                     PermissionHelper.requestPermissions(TGDDCamera.this, 0, permissions);
-                    haspermission = true;
+                    return;
                 }
                 if (haspermission) {
                     try {
@@ -113,6 +114,19 @@ public class TGDDCamera extends CordovaPlugin {
                     callbackContext.success(ResultBase64);
                 }
             }
+        }
+    }
+
+    /**
+     * Storage may stay refused: Android 13 and later grant neither storage permission, and the
+     * photo needs none there.
+     */
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+            cordova.startActivityForResult(this, new Intent(cordova.getActivity().getApplicationContext(), PreviewActivity.class), 1);
+        } else {
+            callbackContext.error("Không có quyền truy cập camera");
         }
     }
 

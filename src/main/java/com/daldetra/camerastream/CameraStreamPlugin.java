@@ -86,8 +86,9 @@ public class CameraStreamPlugin extends CordovaPlugin {
             }
             boolean haspermission = PermissionHelper.hasPermission(this, Manifest.permission.CAMERA);
             if (!hasPermissions() || !haspermission) {
+                // The stream starts in onRequestPermissionResult once the camera is granted.
                 PermissionHelper.requestPermissions(this, 0, permissions);
-                haspermission = true;
+                return true;
             }
             if (haspermission) {
                 this.callbackContext = callbackContext;
@@ -108,6 +109,15 @@ public class CameraStreamPlugin extends CordovaPlugin {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (hasPermissions()) {
+            startCameraStream(callbackContext);
+        } else {
+            callbackContext.error("Không có quyền truy cập camera");
+        }
     }
 
     private void startCameraStream(CallbackContext cb) {

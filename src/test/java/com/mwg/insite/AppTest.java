@@ -2,6 +2,8 @@ package com.mwg.insite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.apache.cordova.CallbackContext;
@@ -59,6 +61,20 @@ public abstract class AppTest {
         }
         throw new AssertionError("nothing started");
     }
+
+    /** The host's answer to the app's permission request, the dialog it started: each permission as the app now holds it. */
+    protected void answerPermissions() throws InterruptedException {
+        Intent request = startedForResult().intent;
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = activity.checkSelfPermission(names[i]);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     /** Runs the service's action with the page's arguments; the answer is read from what it returns. */
     protected Answer exec(String service, String action, String... args) throws Exception {

@@ -18,6 +18,13 @@ import java.util.Arrays;
 public class CameraStreamTest extends AppTest {
 
     @Test
+    public void startWaitsForTheCameraPermission() throws Exception {
+        Answer start = exec("CameraStreamPlugin", "start");
+        answerPermissions();
+        assertEquals("Không có quyền truy cập camera", start.failed());
+    }
+
+    @Test
     public void startThenStopReleasesTheCamera() throws Exception {
         // The host creates the app's manifest providers at process start; Robolectric leaves that out.
         Robolectric.setupContentProvider(MlKitInitProvider.class, "com.mwg.insite.mlkitinitprovider");
@@ -26,6 +33,8 @@ public class CameraStreamTest extends AppTest {
         assertTrue(start.handled);
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.CAMERA));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerPermissions();
         assertTrue(start.silent());
 
         Answer stop = exec("CameraStreamPlugin", "stop");

@@ -1,6 +1,7 @@
 package com.mwg.insite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,22 @@ public class CameraTest extends AppTest {
         assertEquals(480, bitmap.getWidth());
         assertEquals(322, bitmap.getHeight());
         assertTrue(!new File(path).exists());
+    }
+
+    @Test
+    public void callcameraWaitsForTheCameraPermission() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Answer denied = exec("TGDDCamera", "callcamera");
+        answerPermissions();
+        assertEquals("Không có quyền truy cập camera", denied.failed());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // Storage stays refused, as Android 13 and later refuse it.
+        exec("TGDDCamera", "callcamera");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerPermissions();
+        assertEquals(PreviewActivity.class.getName(), startedForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -26,9 +27,11 @@ public class SwitchPageTest extends AppTest {
     }
 
     @Test
-    public void switchOnlineRefusesAnEmptyUrl() throws Exception {
+    public void switchOnlineRefusesAnEmptyUrlOrNoNetwork() throws Exception {
         assertEquals("Url empty", exec("SwitchPage", "SwitchOnline", "{}").failed());
         assertEquals("Url empty", exec("SwitchPage", "SwitchOnline", "{\"url\":\"\"}").failed());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("No network", exec("SwitchPage", "SwitchOnline", "{\"url\":\"https://insite.example/home\"}").failed());
         assertEquals("file:///android_asset/www/index.html", loaded());
     }
 

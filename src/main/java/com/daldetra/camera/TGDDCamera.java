@@ -131,12 +131,12 @@ public class TGDDCamera extends CordovaPlugin {
     }
 
     /**
-     * Re-encodes as JPEG at quality 100. Base64.DEFAULT inserts line breaks, and the text is about
-     * 4/3 the JPEG size, so 300 KB becomes roughly 400 KB.
+     * Re-encodes as JPEG at the caller's quality (100 until one is given). Base64.DEFAULT inserts
+     * line breaks, and the text is about 4/3 the JPEG size, so 300 KB becomes roughly 400 KB.
      */
     private String encodeImage(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         byte[] b = baos.toByteArray();
         String encImage = Base64.encodeToString(b, Base64.DEFAULT);
         return encImage;

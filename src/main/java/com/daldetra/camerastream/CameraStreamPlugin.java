@@ -56,6 +56,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
     private static final long FRAME_INTERVAL = 66; // 1000ms / 15fps = 66.67ms
 
     private SoundPool soundPool;
+    private BarcodeScanner barcodeScanner;
     private int successSoundId;
 
     private static String[] permissions = {Manifest.permission.CAMERA};
@@ -131,7 +132,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
                         Barcode.FORMAT_EAN_13
                 )
                 .build();
-        BarcodeScanner barcodeScanner = BarcodeScanning.getClient(options);
+        BarcodeScanner barcodeScanner = this.barcodeScanner = BarcodeScanning.getClient(options);
 
         // ImageAnalysis để quét liên tục
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
@@ -256,6 +257,10 @@ public class CameraStreamPlugin extends CordovaPlugin {
     private void stopCameraStream() {
         // Cleared first so frames still in flight are closed without processing or sending.
         isStreaming = false;
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+            barcodeScanner = null;
+        }
         // Đảm bảo việc dọn dẹp camera được thực hiện trên luồng chính
         cordova.getActivity().runOnUiThread(() -> {
             try {
@@ -440,6 +445,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
      * With one stream, a new beep cuts off the previous one.
      */
     private void setupSoundPool() {
+        cleanupSoundPool();
         AudioAttributes attrs = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -453,6 +459,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
         try {
             AssetFileDescriptor afd = cordova.getContext().getAssets().openFd("beep.ogg");
             successSoundId = soundPool.load(afd, 1);
+            afd.close();
         } catch (IOException e) {
             Log.e("SoundSetup", "Lỗi nạp âm thanh", e);
         }

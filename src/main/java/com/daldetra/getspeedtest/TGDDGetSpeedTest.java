@@ -71,6 +71,7 @@ public class TGDDGetSpeedTest extends CordovaPlugin {
                                 output.append(buffer, 0, iPingByteRead);
                             }
                             bufferedReader.close();
+                            ping_proc.destroy();
 
                             // The round-trip time is read from the first reply line of the ping output
                             String pingResultRaw = output.toString();

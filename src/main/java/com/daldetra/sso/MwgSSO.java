@@ -76,7 +76,7 @@ public class MwgSSO extends CordovaPlugin {
             try {
                 // Unparsable logindata yields null from GetJsonObject and ends in an error result.
                 jsonObj = GetJsonObject(data.getStringExtra("logindata"));
-                jsonObj.put("uuid", this.uuid);
+                if (jsonObj != null) jsonObj.put("uuid", this.uuid);
             } catch (Exception e) {
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, e.getMessage()));
             }

@@ -32,8 +32,8 @@ public class IntermediaryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intermediary);
-        SharedPreferences prefs_editor = getSharedPreferences("mbbankcode", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs_editor.edit();
+        SharedPreferences prefs = getSharedPreferences("mbbankcode", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         btnSuccess = findViewById(R.id.btnSuccess);
         final BankPassManager manager = BankPassManager.getInstance();
         this.intent = getIntent();

@@ -69,16 +69,16 @@ public class MbBankSDK extends CordovaPlugin {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Observation) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reads the values IntermediaryActivity wrote and removes them so a later result cannot
         // reuse them. Nothing is sent back when mbsuccess is unset.
-        SharedPreferences prefs_reviewer = cordova.getActivity().getSharedPreferences("mbbankcode", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs_reviewer.edit();
-        if (prefs_reviewer.getBoolean("mbsuccess", false)) {
+        SharedPreferences prefs = cordova.getActivity().getSharedPreferences("mbbankcode", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        if (prefs.getBoolean("mbsuccess", false)) {
 
             // "daik" and 0 are the values used when IntermediaryActivity stored no refNo or level.
-            String refNo = prefs_reviewer.getString("mbrefNo", "daik");
-            int levels = prefs_reviewer.getInt("mblevel", 0);
+            String refNo = prefs.getString("mbrefNo", "daik");
+            int levels = prefs.getInt("mblevel", 0);
             editor.remove("mbrefNo");
             editor.remove("mblevel");
             editor.remove("mbsuccess");

@@ -26,7 +26,7 @@ public class SwitchPage extends CordovaPlugin {
     private final static String PRE_CONFIG = "chcp_plugin_config_pref";
     private final static String PRE_CURRENT_VERSION = "current_release_version_name";
     private final static String PRE_DATA_CONFIG = "config_json";
-    private static String TAG = com.daldetra.switchurl.SwitchPage.class.getSimpleName();
+    private static String TAG = SwitchPage.class.getSimpleName();
 
     private SharedPreferences preferences;
     /**
@@ -56,7 +56,7 @@ public class SwitchPage extends CordovaPlugin {
                         else
                             callbackContext.error(msg);
                     } catch (Exception ex) {
-                        Log.e(TAG, "Encode" + ex.toString());
+                        Log.e(TAG, "SwitchOnline: " + ex.toString());
                         callbackContext.error(ex.getMessage());
                     }
                 }
@@ -80,7 +80,7 @@ public class SwitchPage extends CordovaPlugin {
                         else
                             callbackContext.error("error: " + msg);
                     } catch (Exception ex) {
-                        Log.e(TAG, "Decode: " + ex.toString());
+                        Log.e(TAG, "SwitchOffline: " + ex.toString());
                         callbackContext.error(ex.getMessage());
                     }
                 }

@@ -47,8 +47,8 @@ public class TGDDGetDeviceId extends CordovaPlugin {
 
     String getUUID() {
         // The android_id is only checked; the stored UUID is always returned
-        Settings.Secure.getString(this.context.getContentResolver(), "android_id").equals("0000000000000000");
-        // Mode 0 is MODE_PRIVATE. The preference file and the key share the same name.
-        return this.cordova.getActivity().getSharedPreferences("preferentUUID", 0).getString("preferentUUID", "0000000000000000");
+        Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID).equals("0000000000000000");
+        // The preference file and the key share the same name.
+        return this.cordova.getActivity().getSharedPreferences("preferentUUID", Context.MODE_PRIVATE).getString("preferentUUID", "0000000000000000");
     }
 }

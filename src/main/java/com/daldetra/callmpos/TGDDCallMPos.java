@@ -40,10 +40,10 @@ public class TGDDCallMPos extends CordovaPlugin {
                         Intent i = TGDDCallMPos.this.context.getPackageManager()
                                 .getLaunchIntentForPackage(PACKAGE_MPos);
                         if (i != null) {
-                            i.setAction("android.intent.action.VIEW");
+                            i.setAction(Intent.ACTION_VIEW);
                         } else {
                             scheme = "https://play.google.com/store/apps/details?id=" + PACKAGE_MPos;
-                            i = new Intent("android.intent.action.VIEW");
+                            i = new Intent(Intent.ACTION_VIEW);
                         }
                         i.setData(Uri.parse(scheme));
                         // success only means startActivity returned. Exceptions such as a missing

@@ -39,10 +39,10 @@ public class TGDDCallXFone extends CordovaPlugin {
                         Intent i = TGDDCallXFone.this.context.getPackageManager()
                                 .getLaunchIntentForPackage(PACKAGE_XFONE);
                         if (i != null) {
-                            i.setAction("android.intent.action.VIEW");
+                            i.setAction(Intent.ACTION_VIEW);
                         } else {
                             scheme = "tel:" + phone;
-                            i = new Intent("android.intent.action.VIEW");
+                            i = new Intent(Intent.ACTION_VIEW);
                         }
                         i.setData(Uri.parse(scheme));
                         // success is sent as soon as startActivity returns. A failure reports only

@@ -80,7 +80,7 @@ public class TGDDCamera extends CordovaPlugin {
                     try {
                         cordova.setActivityResultCallback(TGDDCamera.this);
                         Intent intent = new Intent(cordova.getActivity().getApplicationContext(), PreviewActivity.class);
-                        cordova.startActivityForResult((CordovaPlugin) TGDDCamera.this, intent, 1);
+                        cordova.startActivityForResult(TGDDCamera.this, intent, 1);
 
                     } catch (Exception ex) {
                         callbackContext.error(ex.getMessage());
@@ -138,8 +138,7 @@ public class TGDDCamera extends CordovaPlugin {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public boolean hasPermissions() {
@@ -166,7 +165,7 @@ public class TGDDCamera extends CordovaPlugin {
         mCropIntent.putExtra("hint_text", "");
         mCropIntent.putExtra("IMAGE_PATH", Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + "/MWG/" + System.currentTimeMillis() + ".jpg");
-        cordova.startActivityForResult((CordovaPlugin) TGDDCamera.this, mCropIntent, 1);
+        cordova.startActivityForResult(TGDDCamera.this, mCropIntent, 1);
     }
 
     /**

@@ -71,7 +71,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
             if (jsonObject.has("StopDuration")) {
                 // Only positive values replace the cooldown, so zero or negative keeps the
                 // previous one (3000 ms initially). Both settings persist across calls.
-                Long durationMs = jsonObject.getLong("StopDuration");
+                long durationMs = jsonObject.getLong("StopDuration");
                 if (durationMs > 0) {
                     qrStopDuration = durationMs;
                 }
@@ -264,8 +264,7 @@ public class CameraStreamPlugin extends CordovaPlugin {
         // Đảm bảo việc dọn dẹp camera được thực hiện trên luồng chính
         cordova.getActivity().runOnUiThread(() -> {
             try {
-                ProcessCameraProvider cameraProvider = null;
-                cameraProvider = ProcessCameraProvider.getInstance(cordova.getActivity()).get();
+                ProcessCameraProvider cameraProvider = ProcessCameraProvider.getInstance(cordova.getActivity()).get();
                 if (cameraProvider != null) {
                     // Dòng code quan trọng nhất để dừng camera và giải phóng tài nguyên
                     cameraProvider.unbindAll();

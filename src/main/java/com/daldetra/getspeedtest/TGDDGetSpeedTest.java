@@ -54,7 +54,7 @@ public class TGDDGetSpeedTest extends CordovaPlugin {
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+                        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isAvailable() && connMgr.getActiveNetworkInfo().isConnected()) {
 
                             String pingURL = "google.com";
@@ -78,8 +78,7 @@ public class TGDDGetSpeedTest extends CordovaPlugin {
                             // Example: a reply line ending "time=23.4 ms" yields "23.4", which
                             // rounds to 23.
                             String time = pingResultRaw.split("\n")[1].split("time=")[1].replaceAll(" ms","");
-                            Float aLong = Float.parseFloat(time);
-                            int pingTime = Math.round(aLong);
+                            int pingTime = Math.round(Float.parseFloat(time));
                             callbackContext.success(pingTime);
                         } else {
                             // With no connected network the result is still a success, but it

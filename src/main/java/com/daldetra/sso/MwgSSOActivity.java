@@ -35,8 +35,8 @@ public class MwgSSOActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mwg_ssoactivity);
 
-        btnSuccess = (Button)findViewById(R.id.btnSuccess);
-        loadingPanel = (LinearLayout)findViewById(R.id.loadingPanel);
+        btnSuccess = findViewById(R.id.btnSuccess);
+        loadingPanel = findViewById(R.id.loadingPanel);
         intent = getIntent();
         btnSuccess.setOnClickListener(v -> onBackPressed());
 
@@ -55,7 +55,7 @@ public class MwgSSOActivity extends Activity {
             expectedOpaque = randOpaque;
             // The default link ends in "device=", so uuid "abc" gives
             // "...device=abc&opaque=<token>".
-            final String url = deeplinkurl + uuid + "&opaque" +"="+   randOpaque;
+            final String url = deeplinkurl + uuid + "&opaque=" + randOpaque;
 
             PackageManager manager = this.getPackageManager();
             Intent buildinIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
